@@ -1,0 +1,15 @@
+package a.d;
+
+import java.util.Optional;
+import java.util.UUID;
+
+/**
+ * Stores at most one return lobby id per player UUID.
+ */
+public interface PlayerStateRepository {
+    void saveReturnLobby(UUID playerId, String lobbyId);
+
+    Optional<String> loadReturnLobby(UUID playerId);
+
+    void clearReturnLobby(UUID playerId);
+}
