@@ -8,7 +8,6 @@ import a.h.PluginSettings;
 import com.solrero.lobbymanager.LobbyManagerPlugin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,7 +65,7 @@ public final class LobbyService {
     /**
      * Returns an unmodifiable snapshot sorted by id.
      */
-    public Collection<Lobby> allLobbies() {
+    public List<Lobby> allLobbies() {
         return lobbies.values().stream()
                 .sorted(Comparator.comparing(Lobby::id))
                 .toList();
