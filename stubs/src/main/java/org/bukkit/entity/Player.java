@@ -28,10 +28,6 @@ public class Player extends HumanEntity {
         return location;
     }
 
-    public void setLocation(Location location) {
-        this.location = location;
-    }
-
     public boolean teleport(Location destination) {
         this.location = destination;
         System.out.println("[" + getName() + "] teleported to " + destination);
