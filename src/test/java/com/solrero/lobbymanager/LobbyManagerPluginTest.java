@@ -288,7 +288,7 @@ class LobbyManagerPluginTest {
     @Test
     void storedRowsThatNoLongerMatchAreReadSafely() throws IOException, SQLException {
         start("world");
-        run("alice /lm setspawn", "alice tp world 10 64 0");
+        run("alice tp world 10 64 0");
         createLobby("near");
         run("alice tp world 100 64 0");
         createLobby("far");
