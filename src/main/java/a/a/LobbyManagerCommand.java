@@ -57,10 +57,11 @@ public final class LobbyManagerCommand implements CommandExecutor, TabCompleter 
                 plugin.reloadPluginState();
                 plugin.messages().send(sender, "config-reloaded", "&aLobbyManager+ configuration reloaded.");
             }
-            // Three lines are joined with \n into one message. "Spawn set" prints true or false.
-            case "info" -> sender.sendMessage(plugin.messages().colorize(
-                    "&6LobbyManager+ &8» &fStorage: &e" + plugin.lobbyService().storageDescription()
-                            + "\n&6LobbyManager+ &8» &fSpawn set: &e" + plugin.lobbyService().spawn().isPresent()
+            // Three lines are joined with \n into one message. "Spawn set" prints true or false. The
+            // storage description is left out of colorize, as a JDBC URL may hold "&".
+            case "info" -> sender.sendMessage(plugin.messages().colorize("&6LobbyManager+ &8» &fStorage: &e")
+                    + plugin.lobbyService().storageDescription() + plugin.messages().colorize(
+                            "\n&6LobbyManager+ &8» &fSpawn set: &e" + plugin.lobbyService().spawn().isPresent()
                             + "\n&6LobbyManager+ &8» &fLobbies: &e" + plugin.lobbyService().allLobbies().size()
             ));
             case "admin" -> {

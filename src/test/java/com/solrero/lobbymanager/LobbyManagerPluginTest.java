@@ -3,6 +3,7 @@ package com.solrero.lobbymanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import a.c.DatabaseConfig;
 import a.h.PluginSettings;
@@ -211,21 +212,48 @@ class LobbyManagerPluginTest {
         assertHas(run("bob tp world 40 64 40", "quit bob", "join bob"), "[bob] teleported to world 0.0 64.0 0.0");
     }
 
-    // Job 8
-    @Test
-    void sqliteStorageKeepsSpawnLobbiesAndReturnLobbiesAcrossRestarts() throws IOException {
-        start("world", "world_nether");
-        run("alice /lm setspawn", "alice tp world 9 64 9", "alice /lm setspawn",
-                "alice tp world_nether 10 70 -5");
+    /** A spawn set twice, a lobby created, renamed and given an icon, one deleted, and bob's return lobby. */
+    private void storeSpawnLobbiesAndReturnLobby() {
+        run("alice /lm setspawn", "alice tp world 9 64 9", "alice /lm setspawn", "alice tp world_nether 10 70 -5");
         createLobby("hub");
-        run("alice click 11", "alice chat Main Hub", "alice click 12", "alice chat diamond", "quit alice",
-                "join bob", "bob tp world_nether 0 70 0", "quit bob");
+        run("alice click 11", "alice chat Main Hub", "alice click 12", "alice chat diamond");
+        createLobby("old");
+        run("alice click 15", "join bob", "bob tp world_nether 0 70 0", "quit bob");
+    }
 
-        start("world", "world_nether");
+    private void assertStoredSpawnLobbiesAndReturnLobby() {
         assertHas(run("/lm info"), "Spawn set: true", "Lobbies: 1");
         assertHas(run("join carol", "carol /spawn"), "[carol] teleported to world 9.0 64.0 9.0");
         assertHas(run("carol /lobby"), "slot 10: DIAMOND Main Hub");
         assertHas(run("join bob"), "[bob] teleported to world_nether 10.0 70.0 -5.0");
+    }
+
+    // Job 8
+    @Test
+    void sqliteStorageKeepsSpawnLobbiesAndReturnLobbiesAcrossRestarts() throws IOException {
+        start("world", "world_nether");
+        storeSpawnLobbiesAndReturnLobby();
+        start("world", "world_nether");
+        assertStoredSpawnLobbiesAndReturnLobby();
+    }
+
+    // Job 8, against the MariaDB that .ci/run installs, with config.yml's default database and user.
+    @Test
+    void mariadbStorageKeepsSpawnLobbiesAndReturnLobbiesAcrossReload() throws IOException, SQLException {
+        String url = "jdbc:mysql://localhost:3306/lobbymanager?useSSL=false&allowPublicKeyRetrieval=true";
+        try (Connection connection = DriverManager.getConnection(url, "lobbymanager", "lobbymanager")) {
+            connection.createStatement().executeUpdate("DROP TABLE IF EXISTS spawn_location, lobbies, player_state");
+        } catch (SQLException exception) {
+            assumeTrue(System.getenv("CI") != null, "Skipped: no MariaDB at localhost:3306 with database and user"
+                    + " lobbymanager (.ci/run sets it up): " + exception.getMessage());
+            throw exception;
+        }
+        start("world", "world_nether");
+        editConfig("type: sqlite", "type: mariadb");
+        assertHas(run("alice /lm reload", "alice /lm info"), "Storage: mariadb (" + url + ")", "Lobbies: 0");
+        storeSpawnLobbiesAndReturnLobby();
+        run("alice /lm reload");
+        assertStoredSpawnLobbiesAndReturnLobby();
     }
 
     @Test
