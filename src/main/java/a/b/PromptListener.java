@@ -100,7 +100,7 @@ public final class PromptListener implements Listener {
         if (request.type() == PromptService.PromptType.ICON) {
             // Matched case-insensitively. isItem rejects materials with no item form, since the
             // icon is shown as an item.
-            Material material = Material.matchMaterial(message.toUpperCase(Locale.ROOT), true);
+            Material material = Material.matchMaterial(message.toUpperCase(Locale.ROOT));
             if (material == null || !material.isItem()) {
                 plugin.promptService().openIconPrompt(player.getUniqueId(), lobbyId);
                 plugin.messages().send(player, "invalid-material", "&cThat material is not valid.");

@@ -151,7 +151,7 @@ public final class JdbcLobbyRepository implements LobbyRepository {
     private Lobby mapLobby(final ResultSet resultSet) throws SQLException {
         // A stored icon name that matches no Material falls back to COMPASS, so one stale row does
         // not make the whole load fail.
-        final Material material = Material.matchMaterial(resultSet.getString("icon"), true);
+        final Material material = Material.matchMaterial(resultSet.getString("icon"));
         return new Lobby(
                 resultSet.getString("id"),
                 resultSet.getString("display_name"),

@@ -38,7 +38,7 @@ public final class PluginSettings {
         adminTitle = config.getString("menus.admin-title", "&8LobbyManager+ Admin");
         editorTitle = config.getString("menus.editor-title", "&8Edit: {name}");
         // An icon name that matches no Material falls back to COMPASS, as stored icons do.
-        Material icon = Material.matchMaterial(config.getString("menus.default-icon", "COMPASS"), true);
+        Material icon = Material.matchMaterial(config.getString("menus.default-icon", "COMPASS"));
         defaultIcon = icon != null ? icon : Material.COMPASS;
         storageType = config.getString("storage.type", "sqlite");
         sqliteFile = config.getString("storage.sqlite.file", "lobbymanager.db");

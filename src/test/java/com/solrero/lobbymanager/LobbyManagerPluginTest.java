@@ -216,7 +216,7 @@ class LobbyManagerPluginTest {
     private void storeSpawnLobbiesAndReturnLobby() {
         run("alice /lm setspawn", "alice tp world 9 64 9", "alice /lm setspawn", "alice tp world_nether 10 70 -5");
         createLobby("hub");
-        run("alice click 11", "alice chat Main Hub", "alice click 12", "alice chat diamond");
+        run("alice click 11", "alice chat Main Hub", "alice click 12", "alice chat lime_dye");
         createLobby("old");
         run("alice click 15", "join bob", "bob tp world_nether 0 70 0", "quit bob");
     }
@@ -224,7 +224,7 @@ class LobbyManagerPluginTest {
     private void assertStoredSpawnLobbiesAndReturnLobby() {
         assertHas(run("/lm info"), "Spawn set: true", "Lobbies: 1");
         assertHas(run("join carol", "carol /spawn"), "[carol] teleported to world 9.0 64.0 9.0");
-        assertHas(run("carol /lobby"), "slot 10: DIAMOND Main Hub");
+        assertHas(run("carol /lobby"), "slot 10: LIME_DYE Main Hub");
         assertHas(run("join bob"), "[bob] teleported to world_nether 10.0 70.0 -5.0");
     }
 
@@ -283,16 +283,16 @@ class LobbyManagerPluginTest {
         createLobby("hub");
         editConfig("direct-teleport: true", "direct-teleport: false");
         editConfig("\"&aTeleported to lobby &f{lobby}&a.\"", "\"&aOff to {lobby}, {lobby}!\"");
-        editConfig("default-icon: COMPASS", "default-icon: diamond");
+        editConfig("default-icon: COMPASS", "default-icon: grass_block");
         run("alice /lm reload");
 
         assertHas(run("join bob", "bob /lobby hub"), "[bob] opened \"Select a Lobby\"");
         assertHas(run("bob click 10"), "[bob] LobbyManager+ » Off to Hub, Hub!");
         assertHas(createLobby("two"), "Created lobby two.");
-        editConfig("default-icon: diamond", "default-icon: no_such_item");
+        editConfig("default-icon: grass_block", "default-icon: no_such_item");
         run("alice /lm reload");
         createLobby("three");
-        assertHas(run("alice click 16"), "slot 11: COMPASS Three", "slot 12: DIAMOND Two");
+        assertHas(run("alice click 16"), "slot 11: COMPASS Three", "slot 12: GRASS_BLOCK Two");
     }
 
     @Test

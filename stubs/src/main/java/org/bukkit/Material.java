@@ -31,9 +31,9 @@ public enum Material {
 
     /**
      * Matches the name case-insensitively, with spaces or hyphens read as underscores and an
-     * optional "minecraft:" prefix; null when nothing matches. This stand-in knows no legacy names.
+     * optional "minecraft:" prefix; null when nothing matches.
      */
-    public static Material matchMaterial(String name, boolean legacyName) {
+    public static Material matchMaterial(String name) {
         String key = name.toUpperCase(Locale.ROOT).replaceFirst("^MINECRAFT:", "").replaceAll("[ -]+", "_");
         for (Material material : values()) {
             if (material.name().equals(key)) {
