@@ -1,18 +1,18 @@
 package com.solrero.lobbymanager;
 
-import a.a.LobbyCommand;
-import a.a.LobbyManagerCommand;
-import a.a.SpawnCommand;
-import a.b.MenuListener;
-import a.b.PlayerConnectionListener;
-import a.b.PromptListener;
-import a.c.DatabaseConfig;
-import a.c.JdbcStorageProvider;
-import a.d.StorageProvider;
-import a.e.LobbyService;
-import a.e.MessageService;
-import a.e.PromptService;
-import a.h.PluginSettings;
+import com.solrero.lobbymanager.command.LobbyCommand;
+import com.solrero.lobbymanager.command.LobbyManagerCommand;
+import com.solrero.lobbymanager.command.SpawnCommand;
+import com.solrero.lobbymanager.config.PluginSettings;
+import com.solrero.lobbymanager.listener.MenuListener;
+import com.solrero.lobbymanager.listener.PlayerConnectionListener;
+import com.solrero.lobbymanager.listener.PromptListener;
+import com.solrero.lobbymanager.service.LobbyService;
+import com.solrero.lobbymanager.service.MessageService;
+import com.solrero.lobbymanager.service.PromptService;
+import com.solrero.lobbymanager.storage.StorageProvider;
+import com.solrero.lobbymanager.storage.jdbc.DatabaseConfig;
+import com.solrero.lobbymanager.storage.jdbc.JdbcStorageProvider;
 
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.PluginCommand;

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import a.c.DatabaseConfig;
-import a.h.PluginSettings;
+import com.solrero.lobbymanager.config.PluginSettings;
+import com.solrero.lobbymanager.storage.jdbc.DatabaseConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,7 +1,0 @@
-package a.g;
-
-/**
- * Marker holder type for the admin panel inventory. It declares no state.
- */
-public final class AdminPanelHolder extends BaseMenuHolder {
-}

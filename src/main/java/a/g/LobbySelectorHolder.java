@@ -1,7 +1,0 @@
-package a.g;
-
-/**
- * Marker holder type for the player lobby selector. It declares no state.
- */
-public final class LobbySelectorHolder extends BaseMenuHolder {
-}
