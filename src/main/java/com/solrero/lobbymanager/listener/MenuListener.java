@@ -54,7 +54,7 @@ public final class MenuListener implements Listener {
         }
 
         switch (action) {
-            case "teleport" -> {
+            case MenuFactory.ACTION_TELEPORT -> {
                 Lobby lobby = plugin.lobbyService().findLobby(value).orElse(null);
                 // Same unresolved-location rule as /lobby. The menu closes on both success and
                 // failure.
@@ -68,8 +68,8 @@ public final class MenuListener implements Listener {
                 player.closeInventory();
             }
             // If the lobby no longer exists, nothing happens and the current menu stays open.
-            case "open_editor" -> plugin.lobbyService().findLobby(value).ifPresent(lobby -> player.openInventory(menuFactory.buildLobbyEditor(lobby)));
-            case "create" -> {
+            case MenuFactory.ACTION_OPEN_EDITOR -> plugin.lobbyService().findLobby(value).ifPresent(lobby -> player.openInventory(menuFactory.buildLobbyEditor(lobby)));
+            case MenuFactory.ACTION_CREATE -> {
                 // Prompts close the inventory so the player can answer in chat. The answer is
                 // handled by PromptListener.
                 plugin.promptService().openCreateLobbyPrompt(player.getUniqueId());
@@ -77,33 +77,33 @@ public final class MenuListener implements Listener {
                 plugin.messages().send(player, "type-cancel", "&7Type your response in chat or type &fcancel &7to stop.");
                 player.closeInventory();
             }
-            case "back" -> player.openInventory(menuFactory.buildAdminPanel());
-            case "toggle_visibility" -> {
+            case MenuFactory.ACTION_BACK -> player.openInventory(menuFactory.buildAdminPanel());
+            case MenuFactory.ACTION_TOGGLE_VISIBILITY -> {
                 // The editor is rebuilt from the returned lobby so it shows the new visibility.
                 Lobby updated = plugin.lobbyService().toggleVisibility(value);
                 plugin.messages().send(player, "lobby-updated", "&aUpdated lobby &f{name}&a.", Map.of("name", updated.displayName()));
                 player.openInventory(menuFactory.buildLobbyEditor(updated));
             }
-            case "set_display_name" -> {
+            case MenuFactory.ACTION_SET_DISPLAY_NAME -> {
                 plugin.promptService().openDisplayNamePrompt(player.getUniqueId(), value);
                 plugin.messages().send(player, "prompt-display-name", "&eEnter a new display name in chat.");
                 plugin.messages().send(player, "type-cancel", "&7Type your response in chat or type &fcancel &7to stop.");
                 player.closeInventory();
             }
-            case "set_icon" -> {
+            case MenuFactory.ACTION_SET_ICON -> {
                 plugin.promptService().openIconPrompt(player.getUniqueId(), value);
                 plugin.messages().send(player, "prompt-icon", "&eEnter a valid Material name in chat, like &fCOMPASS&e.");
                 plugin.messages().send(player, "type-cancel", "&7Type your response in chat or type &fcancel &7to stop.");
                 player.closeInventory();
             }
-            case "set_location" -> {
+            case MenuFactory.ACTION_SET_LOCATION -> {
                 plugin.lobbyService().updateLobbyLocation(value, player.getLocation());
                 // Reports the lobby id, not its display name. The editor is rebuilt from a fresh
                 // lookup so it shows the new location.
                 plugin.messages().send(player, "lobby-updated", "&aUpdated lobby &f{name}&a.", Map.of("name", value));
                 plugin.lobbyService().findLobby(value).ifPresent(lobby -> player.openInventory(menuFactory.buildLobbyEditor(lobby)));
             }
-            case "delete" -> {
+            case MenuFactory.ACTION_DELETE -> {
                 plugin.lobbyService().deleteLobby(value);
                 plugin.messages().send(player, "lobby-deleted", "&cDeleted lobby &f{name}&c.", Map.of("name", value));
                 // Returns to the admin panel, since the edited lobby is gone.
