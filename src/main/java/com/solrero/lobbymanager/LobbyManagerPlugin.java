@@ -87,13 +87,9 @@ public final class LobbyManagerPlugin extends JavaPlugin {
   }
 
   private void registerCommands() {
-    LobbyCommand lobbyCommand = new LobbyCommand(this);
-    SpawnCommand spawnCommand = new SpawnCommand(this);
-    LobbyManagerCommand lobbyManagerCommand = new LobbyManagerCommand(this);
-
-    registerCommand("lobby", lobbyCommand);
-    registerCommand("spawn", spawnCommand);
-    registerCommand("lm", lobbyManagerCommand);
+    registerCommand("lobby", new LobbyCommand(this));
+    registerCommand("spawn", new SpawnCommand(this));
+    registerCommand("lm", new LobbyManagerCommand(this));
   }
 
   private void registerCommand(String name, Object executor) {

@@ -9,7 +9,6 @@ import com.solrero.lobbymanager.model.Lobby;
 
 import java.util.Map;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -40,8 +39,7 @@ public final class MenuListener implements Listener {
         // Cancelled before every other check, so items in these menus are never moved or taken,
         // even for non-player clickers or items without an action.
         event.setCancelled(true);
-        HumanEntity whoClicked = event.getWhoClicked();
-        if (!(whoClicked instanceof Player player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
 
